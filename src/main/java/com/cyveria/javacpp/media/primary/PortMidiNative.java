@@ -21,7 +21,8 @@ import org.bytedeco.javacpp.annotation.Properties;
                 link = {"portmidi_s", "winmm", "kernel32", "user32", "gdi32", "winspool", "comdlg32", "advapi32", "shell32", "ole32", "oleaut32",
                         "uuid", "odbc32", "odbccp32"},
                 linkpath = "C:/Users/devuser/Documents/Development/visualstudio-cpp/portmedia-code-r228-portmidi-trunk/Release"),
-        @Platform(value = "macos", includepath = "/usr/local/include", link = "portmidi", linkpath = "/usr/local/lib")
+        @Platform(value = "macos", includepath = "/usr/local/include", link = "portmidi", linkpath = "/usr/local/lib"),
+        @Platform(value = "linux", link = {"portmidi", "porttime"})
 })
 public class PortMidiNative {
     static {

@@ -21,7 +21,8 @@ import org.bytedeco.javacpp.annotation.Virtual;
                         "uuid", "odbc32", "odbccp32"},
                 linkpath = "C:/Users/devuser/Documents/Development/visualstudio-cpp/pa_snapshot_v19_20190117/portaudio/build/msvc/x64/Debug"
         ),
-        @Platform(value = "macos", includepath = "/Users/devuser/git/cyveria-javacpp/include", link = "portaudio", linkpath = "/Users/devuser/git/cyveria-javacpp")
+        @Platform(value = "macos", includepath = "/Users/devuser/git/cyveria-javacpp/include", link = "portaudio", linkpath = "/Users/devuser/git/cyveria-javacpp"),
+        @Platform(value = "linux", link = "portaudio")
 })
 public class PrimaryMediaNative {
 

@@ -52,7 +52,8 @@ import org.slf4j.LoggerFactory;
                 },
                 link = "fluidsynth",
                 linkpath = "/Users/devuser/git/cyveria-javacpp"
-        )
+        ),
+        @Platform(value = "linux", link = "fluidsynth")
 })
 public class FluidSynthNative {
     private static final Logger log = LoggerFactory.getLogger(FluidSynthNative.class);
