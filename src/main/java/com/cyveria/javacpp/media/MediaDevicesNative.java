@@ -28,19 +28,11 @@ public class MediaDevicesNative {
         public MediaDevices() { allocate(); }
 
         public List<String> listVideoDevices() {
-            CommonNative.StringVector deviceVector = getVideoInputDevices();
-
-            List<String> deviceNames = convertToNamesList(deviceVector);
-
-            return deviceNames;
+            return convertToNamesList(getVideoInputDevices());
         }
 
         public List<String> listAudioDevices() {
-            CommonNative.StringVector deviceVector = getAudioInputDevices();
-
-            List<String> deviceNames = convertToNamesList(deviceVector);
-
-            return deviceNames;
+            return convertToNamesList(getAudioInputDevices());
         }
 
         /**
@@ -48,11 +40,9 @@ public class MediaDevicesNative {
          * mutable list.
          */
         private List<String> convertToNamesList(CommonNative.StringVector deviceVector) {
-            BytePointer[] deviceNamePtrs = deviceVector.get();
-
             List<String> deviceNames = new ArrayList<>();
 
-            for (BytePointer deviceName : deviceNamePtrs) {
+            for (BytePointer deviceName : deviceVector.get()) {
                 deviceNames.add(deviceName.getString().trim());
             }
 
