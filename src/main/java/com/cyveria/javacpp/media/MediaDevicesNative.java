@@ -22,7 +22,7 @@ public class MediaDevicesNative {
 
     // Wraps a native MediaDevices object. Each list call queries the native side again; no result
     // is cached here.
-    public static class MediaDevices extends org.bytedeco.javacpp.Pointer {
+    public static class MediaDevices extends Pointer {
         static { Loader.load(); }
 
         public MediaDevices() { allocate(); }
